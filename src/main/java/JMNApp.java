@@ -5,7 +5,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class JMNApp extends MIDlet {
   public SplashCanvas splash;
-  public MainScreen mainScreen;
+  public MapCanvas mainScreen;
   
   public Strings strings;
   public Dictionary dictionary;

@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStoreException;
 
 public class SettingsForm extends Form implements CommandListener {
  public JMNApp app;
- public MainScreen mainScreen;
+ public MapCanvas mainScreen;
  public Command okCommand;
  public Command backCommand;
  
@@ -21,7 +21,7 @@ public class SettingsForm extends Form implements CommandListener {
  public RecordStore store;
  public String storeName = "opt_lite";
  
- public SettingsForm(JMNApp app, MainScreen main) {
+ public SettingsForm(JMNApp app, MapCanvas main) {
   super("");
   this.app = app;
   this.mainScreen = main;
@@ -57,25 +57,25 @@ public class SettingsForm extends Form implements CommandListener {
   if(c == okCommand) {
     applyForm();
     saveSettings();
-    mainScreen.settingsChanged = true;
+    mainScreen.zoomChanged = true;
   } else if(c == backCommand) {
     populateForm(); 
   }
   Display.getDisplay(app).setCurrent(mainScreen);
  }
  public void populateForm() {
-  optionsGroup.setSelectedIndex(0, mainScreen.optionOne);
-  optionsGroup.setSelectedIndex(1, mainScreen.optionTwo);
-  optionsGroup.setSelectedIndex(2, mainScreen.optionThree);
-  optionsGroup.setSelectedIndex(3, mainScreen.optionFour);
-  layoutGroup.setSelectedIndex(mainScreen.settings.layoutIndex, true);
+  optionsGroup.setSelectedIndex(0, mainScreen.drawItems);
+  optionsGroup.setSelectedIndex(1, mainScreen.drawRoutes);
+  optionsGroup.setSelectedIndex(2, mainScreen.showLines);
+  optionsGroup.setSelectedIndex(3, mainScreen.showSplash);
+  layoutGroup.setSelectedIndex(mainScreen.helpScreen.keyboardLayout, true);
  }
  public void applyForm() {
-  mainScreen.optionOne = optionsGroup.isSelected(0);
-  mainScreen.optionTwo = optionsGroup.isSelected(1);
-  mainScreen.optionThree = optionsGroup.isSelected(2);
-  mainScreen.optionFour = optionsGroup.isSelected(3);
-  mainScreen.settings.layoutIndex = (byte)layoutGroup.getSelectedIndex();
+  mainScreen.drawItems = optionsGroup.isSelected(0);
+  mainScreen.drawRoutes = optionsGroup.isSelected(1);
+  mainScreen.showLines = optionsGroup.isSelected(2);
+  mainScreen.showSplash = optionsGroup.isSelected(3);
+  mainScreen.helpScreen.keyboardLayout = (byte)layoutGroup.getSelectedIndex();
  }
  /**
   * Record layout: bytes 0..3 hold the option flags (1 = on), byte 10 holds the layout index, byte
@@ -101,32 +101,32 @@ public class SettingsForm extends Form implements CommandListener {
        // A short or malformed record throws here. The exception is swallowed, so any fields
        // already read keep their new values.
        if(recordData[0] == 1) {
-        mainScreen.optionOne = true;
+        mainScreen.drawItems = true;
        } else {
-        mainScreen.optionOne = false;
+        mainScreen.drawItems = false;
        }
        if(recordData[1] == 1) {
-        mainScreen.optionTwo = true;
+        mainScreen.drawRoutes = true;
        } else {
-        mainScreen.optionTwo = false;
+        mainScreen.drawRoutes = false;
        }
        if(recordData[2] == 1) {
-        mainScreen.optionThree = true;
+        mainScreen.showLines = true;
        } else {
-        mainScreen.optionThree = false;
+        mainScreen.showLines = false;
        }
        if(recordData[3] == 1) {
-        mainScreen.optionFour = true;
+        mainScreen.showSplash = true;
        } else {
-        mainScreen.optionFour = false;
+        mainScreen.showSplash = false;
        }
-       mainScreen.settings.layoutIndex = recordData[10];
+       mainScreen.helpScreen.keyboardLayout = recordData[10];
        StringBuffer temp = new StringBuffer("");
        // Each byte becomes one char; bytes are signed, so values above 127 come back negative.
        for(int i = 0; i < recordData[11]; i++) {
         temp.append((char)recordData[12+i]);
        }
-       mainScreen.savedText = temp.toString();
+       mainScreen.seed = temp.toString();
        populateForm();
       } catch(Exception e) {
       }
@@ -154,15 +154,15 @@ public class SettingsForm extends Form implements CommandListener {
       // 30 bytes: text at offset 12 fits at most 18 chars (12 + 18 = 30); a longer text throws and
       // nothing is saved.
       byte[] data = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-      if(mainScreen.optionOne)data[0] = 1;
-      if(mainScreen.optionTwo)data[1] = 1;
-      if(mainScreen.optionThree)data[2] = 1;
-      if(mainScreen.optionFour)data[3] = 1;
-      data[10] = mainScreen.settings.layoutIndex;
-      data[11] = (byte)mainScreen.savedText.length(); 
-      for(int i = 0; i < mainScreen.savedText.length(); i++) {
+      if(mainScreen.drawItems)data[0] = 1;
+      if(mainScreen.drawRoutes)data[1] = 1;
+      if(mainScreen.showLines)data[2] = 1;
+      if(mainScreen.showSplash)data[3] = 1;
+      data[10] = mainScreen.helpScreen.keyboardLayout;
+      data[11] = (byte)mainScreen.seed.length(); 
+      for(int i = 0; i < mainScreen.seed.length(); i++) {
        // Only the low 8 bits of each char are stored.
-       data[12+i] = (byte)mainScreen.savedText.charAt(i);
+       data[12+i] = (byte)mainScreen.seed.charAt(i);
       }
       store = RecordStore.openRecordStore(storeName, true);
       store.addRecord(data,0,data.length);

@@ -9,14 +9,14 @@ public class StartupTask extends TimerTask {
  }
  /**
   * Runs on the timer thread, 1 s after startApp. The dictionary must exist first because the
-  * splash and MainScreen draw text through it.
+  * splash and MapCanvas draw text through it.
   */
  public void run() {
   app.dictionary = new Dictionary();
   app.strings = new Strings();
   // Progress is counted in percent, capped by a 100 px bar.
   app.splash.addProgress((byte)5);
-  app.mainScreen = new MainScreen(app);
+  app.mainScreen = new MapCanvas(app);
   Display.getDisplay(app).setCurrent(app.mainScreen);
  }
 }

@@ -18,7 +18,7 @@ public class WordEntryCanvas extends Canvas implements CommandListener, Runnable
   private Displayable pendingDisplayable;
 
   public JMNApp app;
-  public MainScreen mainScreen;
+  public MapCanvas mainScreen;
   public Displayable returnScreen;
   public List wordList;
   public int matchCount = 0;
@@ -109,7 +109,7 @@ public class WordEntryCanvas extends Canvas implements CommandListener, Runnable
   public Command okCommand;
   public Command backCommand;
   
-public WordEntryCanvas(JMNApp app, MainScreen main) {
+public WordEntryCanvas(JMNApp app, MapCanvas main) {
   this.app = app;
   this.mainScreen = main;
   returnScreen = main;
@@ -140,7 +140,7 @@ public void run() {
   matchIndexes.removeAllElements();
   createWordList();
   System.gc();
-  mainScreen.dictionary.reset();
+  mainScreen.mapData.resetStreet();
   boolean canAdd = false;
   int minIndex = 0;
   int maxIndex = 0;
@@ -151,31 +151,31 @@ public void run() {
   char currentChar = JMNApp.toLowerCyrillic(input.toString()).charAt(0);
   if(currentChar < 'А') {
    minIndex = 0;
-   maxIndex = mainScreen.dictionary.indexOfChar('А');
+   maxIndex = mainScreen.mapData.getLetterIndex('А');
   } else {
-   minIndex = mainScreen.dictionary.indexOfChar(currentChar);
+   minIndex = mainScreen.mapData.getLetterIndex(currentChar);
    if(currentChar < 'я') {
-    maxIndex = mainScreen.dictionary.indexOfChar((char)(currentChar + 1));
+    maxIndex = mainScreen.mapData.getLetterIndex((char)(currentChar + 1));
    } else {
-    maxIndex = mainScreen.dictionary.size;
+    maxIndex = mainScreen.mapData.letterPos;
    }
   }
   int origMin = minIndex;
-  mainScreen.dictionary.indexOfChar(currentChar);
-  mainScreen.dictionary.reset();
-  mainScreen.dictionary.seek(origMin);
+  mainScreen.mapData.getLetterIndex(currentChar);
+  mainScreen.mapData.resetStreet();
+  mainScreen.mapData.seekStreet(origMin);
   wordIndex = origMin;
   // Scans forward from the range start and collects every word with the typed prefix. matchIndexes
   // keeps the absolute dictionary index of each list row.
   do {
-   if(JMNApp.toLowerCyrillic(mainScreen.dictionary.currentWord()).startsWith(JMNApp.toLowerCyrillic(input.toString()))) {
-    wordList.append((String)mainScreen.dictionary.currentWord(), null);
+   if(JMNApp.toLowerCyrillic(mainScreen.mapData.readStreetName()).startsWith(JMNApp.toLowerCyrillic(input.toString()))) {
+    wordList.append((String)mainScreen.mapData.readStreetName(), null);
     Integer origIndex = new Integer((int)(wordIndex));
     matchIndexes.addElement(origIndex);
     matchCount++;
    } 
    wordIndex++;
-  } while(mainScreen.dictionary.advance() && wordIndex < maxIndex);
+  } while(mainScreen.mapData.nextStreet() && wordIndex < maxIndex);
   // If nothing matched, a back-only message (type 2) returns to this canvas.
   if(wordList.size() == 0) {
    new MessageForm(app, this, app.strings.titles[7], app.strings.labels[38], 2).show();
@@ -193,9 +193,9 @@ public void run() {
   // leaves filled in row order.
   Integer matchIndex = (Integer)matchIndexes.elementAt(wordList.getSelectedIndex());
   if(wordList.getSelectedIndex() < matchCount) {
-   mainScreen.selectCompletion(matchIndex.intValue()); 
+   mainScreen.selectStreet(matchIndex.intValue()); 
   } else {
-   mainScreen.selectWord(matchIndex);
+   mainScreen.selectSegment(matchIndex.intValue());
   }
   clearInput();
   Display.getDisplay(app).setCurrent(mainScreen);
@@ -265,31 +265,31 @@ public void keyPressed(int key) {
   char currentChar = JMNApp.toLowerCyrillic(input.toString()).charAt(0);
   if(currentChar < 'А') {
    minIndex = 0;
-   maxIndex = mainScreen.dictionary.indexOfChar('А');
+   maxIndex = mainScreen.mapData.getLetterIndex('А');
   } else {
-   minIndex = mainScreen.dictionary.indexOfChar(currentChar);
+   minIndex = mainScreen.mapData.getLetterIndex(currentChar);
    if(currentChar < 'я') {
-    maxIndex = mainScreen.dictionary.indexOfChar((char)(currentChar + 1));
+    maxIndex = mainScreen.mapData.getLetterIndex((char)(currentChar + 1));
    } else {
-    maxIndex = mainScreen.dictionary.size;
+    maxIndex = mainScreen.mapData.letterPos;
    }
   }
   int origMin = minIndex;
-  mainScreen.dictionary.indexOfChar(currentChar);
-  mainScreen.dictionary.reset();
-  mainScreen.dictionary.seek(origMin);
+  mainScreen.mapData.getLetterIndex(currentChar);
+  mainScreen.mapData.resetStreet();
+  mainScreen.mapData.seekStreet(origMin);
   // Here wordIndex counts from 0 relative to the range start, so the bound is the range width.
   // Only the first match is needed for the hint.
   do {
-   if(JMNApp.toLowerCyrillic(mainScreen.dictionary.currentWord()).startsWith(JMNApp.toLowerCyrillic(input.toString()))) {
+   if(JMNApp.toLowerCyrillic(mainScreen.mapData.readStreetName()).startsWith(JMNApp.toLowerCyrillic(input.toString()))) {
    matchIndex = wordIndex;
    break;
    }
    wordIndex++;
-  } while(mainScreen.dictionary.advance() && wordIndex < maxIndex - minIndex);
+  } while(mainScreen.mapData.nextStreet() && wordIndex < maxIndex - minIndex);
   // The OK command is offered only while some word has the typed prefix.
   if(matchIndex != -1) {
-   if(hintSet == false) hint = mainScreen.dictionary.currentWord();
+   if(hintSet == false) hint = mainScreen.mapData.readStreetName();
    addCommand(okCommand);
    canAdd = true;
   } else {

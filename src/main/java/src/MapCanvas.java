@@ -673,11 +673,11 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
                if (hitCursor > hitTotal-1) hitCursor = 0;
                graphics.setColor(0xFF0000);
                // A true entry holds a segment index, so only that segment is drawn and it is named
-               // through seekStreet and readAddName. Otherwise the entry holds a street id, drawn
-               // across the visible cells and named through seekAddName and readStreetName.
+               // through seekAddName and readAddName. Otherwise the entry holds a street id, drawn
+               // across the visible cells and named through seekStreet and readStreetName.
                if (hitIsKind[hitCursor]){
                  drawSegment(graphics, hitIndexes[hitCursor], (byte)2, true, dlpx);
-                 mapData.seekStreet(hitIndexes[hitCursor]);
+                 mapData.seekAddName(hitIndexes[hitCursor]);
                  graphics.setColor(0x000000);
                  // The label goes to the top edge when the crosshair is in the lower half, and to
                  // the bottom edge otherwise.
@@ -690,7 +690,7 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
                  }
                } else {
                  drawStreet(graphics, hitIndexes[hitCursor], (byte)scout1, (byte)scout2, (byte)scout3, (byte)scout4, (byte)2, dlpx);
-                 mapData.seekAddName(hitIndexes[hitCursor]);
+                 mapData.seekStreet(hitIndexes[hitCursor]);
                   graphics.setColor(0x000000);
                   if (centerY > screenHeight/2) {
                     hasTopLabel = true;
