@@ -32,7 +32,7 @@ public class CrosshairTest {
  public void atACrossingEachStreetIsNamedWithItsSuffixAndFireStepsToTheNext() throws Exception {
   MapCanvas map = Phone.reset();
   RoadDataLoader data = map.mapData;
-  Phone.access().commandAction(map.cmdReset, map);
+  Phone.send(map.cmdReset, map);
   Phone.waitFor(() -> map.mode == 6);
   // a node where a segment of one street meets a segment of another
   int a = 0, b = 1;

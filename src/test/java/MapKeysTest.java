@@ -62,7 +62,7 @@ public class MapKeysTest {
   assertEquals(x + cursorX * 16, map.viewX);
   assertEquals(y + cursorY * 16, map.viewY);
   Phone.keys('1');
-  Phone.access().commandAction(map.cmdDone, map);
+  Phone.send(map.cmdDone, map);
   Phone.waitFor(() -> map.mode == 0);
   assertEquals(1, map.zoomLevel);
  }
@@ -116,7 +116,7 @@ public class MapKeysTest {
  public void exitEndsTheMidlet() throws Exception {
   MapCanvas map = Phone.reset();
   JMNApp app = Phone.app;
-  Phone.access().commandAction(map.cmdExit, map);
+  Phone.send(map.cmdExit, map);
   Phone.waitFor(() -> MIDletBridge.getCurrentMIDlet() != app);
  }
 }

@@ -1,5 +1,6 @@
 import static java.util.concurrent.TimeUnit.SECONDS;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
@@ -70,10 +71,35 @@ public class Phone {
   return map().getKeyCode(gameAction);
  }
 
+ /** Screens drop a command while their worker thread handles the last one, so each waits for it. */
  static void command(Command command, Displayable on, Displayable then) throws Exception {
-  access().commandAction(command, on);
+  send(command, on);
   waitFor(() -> current() == then);
+  idle();
   settle();
+ }
+
+ static void send(Command command, Displayable on) throws Exception {
+  idle();
+  access().commandAction(command, on);
+ }
+
+ static void idle() throws Exception {
+  for (Object screen : new Object[] {map(), map().helpScreen, map().alertBox, current()}) {
+   try {
+    Field worker = screen.getClass().getDeclaredField("worker");
+    worker.setAccessible(true);
+    waitFor(() -> {
+     try {
+      return worker.get(screen) == null;
+     } catch (IllegalAccessException e) {
+      throw new AssertionError(e);
+     }
+    });
+   } catch (NoSuchFieldException e) {
+    // this screen handles its commands at once
+   }
+  }
  }
 
  /** The map painted on the event thread, as the screen shows it. */
@@ -107,6 +133,7 @@ public class Phone {
  /** The map as it starts: level 0, centred, panning, nothing marked, every paint a full one. */
  static MapCanvas reset() throws Exception {
   app();
+  idle();
   MapCanvas map = map();
   Display.getDisplay(app).setCurrent(map);
   waitFor(() -> current() == map);

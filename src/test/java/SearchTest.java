@@ -56,7 +56,7 @@ public class SearchTest {
   }
   assertTrue(expected.size() > 1);
   assertEquals(expected.get(0), entry.hint);
-  Phone.access().commandAction(entry.okCommand, entry);
+  Phone.send(entry.okCommand, entry);
   Phone.waitFor(() -> Phone.current() == entry.wordList);
   javax.microedition.lcdui.List list = entry.wordList;
   List<String> rows = new ArrayList<>();
@@ -88,7 +88,7 @@ public class SearchTest {
   Phone.command(map.cmdHelp, map, entry);
   type(entry, "ЫЫ");
   assertEquals(Phone.app.strings.labels[43], entry.hint);
-  Phone.access().commandAction(entry.okCommand, entry);
+  Phone.send(entry.okCommand, entry);
   Phone.waitFor(() -> Phone.current() instanceof MessageForm);
   MessageForm message = (MessageForm) Phone.current();
   assertEquals(Phone.app.strings.titles[7], message.getTitle());
