@@ -38,6 +38,9 @@ public class MapKeysTest {
   assertEquals(y - 32 * 4, map.viewY);
   assertEquals(map.viewY, map.clipY);
   assertEquals(32, map.clipH);
+  Phone.keys('8');
+  assertEquals(y, map.viewY);
+  assertEquals(map.viewY + (map.screenHeight - 32) * 4, map.clipY);
   for (int i = 0; i < 12; i++) Phone.keys('4');
   assertEquals(0, map.viewX);
   for (int i = 0; i < 22; i++) Phone.keys('6');
