@@ -19,9 +19,7 @@ public class MetroTest {
   assertTrue(map.hasPointer);
   assertEquals(stations.xs[9], map.pointerX);
   assertEquals(stations.ys[9], map.pointerY);
-  int width = map.screenWidth * map.zoomFactors[map.zoomLevel];
-  assertTrue(map.viewX <= map.pointerX && map.pointerX <= map.viewX + width);
-  assertTrue(map.viewY <= map.pointerY && map.pointerY <= map.viewY + width);
+  assertTrue(Phone.inView(map, map.pointerX, map.pointerY));
   assertEquals(1, stations.kindAt(9));
   assertTrue(Phone.shows(Phone.screen(), stations.groups[1].color));
  }

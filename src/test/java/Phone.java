@@ -115,6 +115,13 @@ public class Phone {
   return image;
  }
 
+ /** Whether the map point lies inside the view at the current zoom level. */
+ static boolean inView(MapCanvas map, int x, int y) {
+  int factor = map.zoomFactors[map.zoomLevel];
+  return map.viewX <= x && x <= map.viewX + map.screenWidth * factor
+    && map.viewY <= y && y <= map.viewY + map.screenHeight * factor;
+ }
+
  static int pixel(Image image, int x, int y) {
   int[] pixel = new int[1];
   image.getRGB(pixel, 0, 1, x, y, 1, 1);

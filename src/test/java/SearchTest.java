@@ -75,9 +75,7 @@ public class SearchTest {
     n++;
    }
   }
-  int width = map.screenWidth * map.zoomFactors[map.zoomLevel];
-  assertTrue(map.viewX <= x / n && x / n <= map.viewX + width);
-  assertTrue(map.viewY <= y / n && y / n <= map.viewY + width);
+  assertTrue(Phone.inView(map, x / n, y / n));
   assertTrue(Phone.shows(Phone.screen(), 0xFF0000));
  }
 
