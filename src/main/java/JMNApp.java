@@ -10,14 +10,17 @@ public class JMNApp extends MIDlet {
   public Strings strings;
   public Dictionary dictionary;
   public String version = "0";
+  public Timer timer;
   
   public void startApp()  {
+   // A resume after pauseApp calls startApp again; the screen shown before the pause stays.
+   if (splash != null) return;
    System.gc();
    version = getAppProperty("MIDlet-Version");
    StartupTask task = new StartupTask(this);
    splash = new SplashCanvas(this);
    Display.getDisplay(this).setCurrent(splash);
-   Timer timer = new Timer();
+   timer = new Timer();
    timer.schedule(task, 1000);
   }
   public void pauseApp() {}

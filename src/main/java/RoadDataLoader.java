@@ -122,22 +122,22 @@ public class RoadDataLoader {
 
             if (dis1 != null) {
                 try {
-                    dis1.read(segmentData, 0, segmentBufferSize);
-                    // Counts come from the fixed buffer size rather than the bytes actually read,
-                    // so a short read leaves zeroed records at the end.
+                    // readFully, as one read may return fewer bytes; the counts come from the
+                    // fixed buffer sizes.
+                    dis1.readFully(segmentData, 0, segmentBufferSize);
                     segmentCount = (short)(segmentBufferSize / 5);
                     app.splash.addProgress((byte)3);
-                    dis2.read(nodeData, 0, nodeBufferSize);
+                    dis2.readFully(nodeData, 0, nodeBufferSize);
                     nodeCount = (short)(nodeBufferSize / 3);
                     app.splash.addProgress((byte)3);
-                    dis3.read(addNodeData, 0, addNodeBufferSize);
-                    dis4.read(addNameData, 0, addNameBufferSize);
+                    dis3.readFully(addNodeData, 0, addNodeBufferSize);
+                    dis4.readFully(addNameData, 0, addNameBufferSize);
                     app.splash.addProgress((byte)3);
-                    dis5.read(streetData, 0, streetBufferSize);
+                    dis5.readFully(streetData, 0, streetBufferSize);
                     buildLetterIndex();
-                    dis7.read(mstrData, 0, mstrBufferSize);
+                    dis7.readFully(mstrData, 0, mstrBufferSize);
 
-                    dis6.read(riverData, 0, riverBufferSize);
+                    dis6.readFully(riverData, 0, riverBufferSize);
                     // The first river is counted before the loop because nextRiver reports only
                     // the records that follow it.
                     resetRiver();
@@ -163,6 +163,7 @@ public class RoadDataLoader {
             dis4.close();
             dis5.close();
             dis6.close();
+            dis7.close();
         } catch (IOException ioe) {}
     }
 
@@ -233,7 +234,11 @@ public class RoadDataLoader {
         }
         lastKey = (short)k;
         while (recordType != k) {
-            if (!nextAddNode()) return false;
+            if (!nextAddNode()) {
+                // Back to the first record, so that a later, larger key is looked for from there.
+                resetNodeRecord();
+                return false;
+            }
         }
         return true;
     }

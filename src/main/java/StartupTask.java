@@ -18,5 +18,7 @@ public class StartupTask extends TimerTask {
   app.splash.addProgress((byte)5);
   app.mainScreen = new MapCanvas(app);
   Display.getDisplay(app).setCurrent(app.mainScreen);
+  // The timer has no other task, so its thread ends here.
+  app.timer.cancel();
  }
 }

@@ -224,6 +224,10 @@ public void paint(Graphics g) {
  g.setColor(0x8888FF);g.drawRect(app.dictionary.cursorOffset(input.toString(), cursor)+10, 44, 1, 12);
 }
 public void keyPressed(int key) {
+ // Keys, like commands, are dropped while a worker runs: it scans the same street cursor.
+ synchronized(this) {
+  if(worker != null) return;
+ }
  boolean canAdd = false;
  if(key == '#') letterIndex = 0;
  // '*' and key code -8 delete the char before the cursor.

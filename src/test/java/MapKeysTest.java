@@ -73,18 +73,23 @@ public class MapKeysTest {
  @Test
  public void keyThreeZoomsOutAndClampsIntoTheMap() throws Exception {
   MapCanvas map = Phone.reset();
+  int x = map.viewX;
   Phone.keys('1', '5');
   int y = map.viewY;
   Phone.keys('3');
   assertEquals(0, map.zoomLevel);
-  assertEquals(map.mapWidth - map.screenWidth * 16, map.viewX);
-  assertEquals(y - 2 * map.screenHeight / 2 * 4, map.viewY);
+  assertEquals(x, map.viewX);
+  assertEquals(y - 3 * map.screenHeight / 2 * 4, map.viewY);
   Phone.keys('3');
   assertEquals(0, map.zoomLevel);
   Phone.keys('1', '5');
   map.viewX = 100;
   Phone.keys('3');
   assertEquals(0, map.viewX);
+  Phone.keys('1', '5');
+  map.viewX = map.mapWidth - map.screenWidth * 4;
+  Phone.keys('3');
+  assertEquals(map.mapWidth - map.screenWidth * 16, map.viewX);
  }
 
  @Test

@@ -60,6 +60,13 @@ public class RulesTest {
   int x1 = data.getNodeX(data.getSegmentEnd(low));
   int x2 = data.getNodeX(data.getSegmentAttr(low));
   assertTrue(Math.min(x1, x2) <= data.getAddNodeX(0) && data.getAddNodeX(0) <= Math.max(x1, x2));
+
+  int none = low + 1;
+  while (data.isSegmentBridge(none)) none++;
+  int next = none;
+  while (!data.isSegmentBridge(next)) next++;
+  assertFalse(data.seekAddNode(none));
+  assertTrue(data.seekAddNode(next));
  }
 
  @Test

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,6 +78,31 @@ public class SearchTest {
   }
   assertTrue(Phone.inView(map, x / n, y / n));
   assertTrue(Phone.shows(Phone.screen(), 0xFF0000));
+ }
+
+ @Test(timeout = 10000)
+ public void aStreetWithNoSegmentsZoomsOutToTheWholeMapAndStops() throws Exception {
+  MapCanvas map = Phone.reset();
+  map.zoomLevel = 2;
+  map.selectStreet(map.mapData.letterPos);
+  assertEquals(0, map.zoomLevel);
+ }
+
+ @Test
+ public void keysAndTheFireShortcutWaitWhileASearchRuns() throws Exception {
+  MapCanvas map = Phone.reset();
+  WordEntryCanvas entry = map.helpScreen;
+  Phone.command(map.cmdHelp, map, entry);
+  Phone.keys('5');
+  Field worker = WordEntryCanvas.class.getDeclaredField("worker");
+  worker.setAccessible(true);
+  Thread search = new Thread();
+  worker.set(entry, search);
+  Phone.keys('2', -5);
+  assertEquals("М", entry.input.toString());
+  assertSame(search, worker.get(entry));
+  worker.set(entry, null);
+  Phone.command(entry.backCommand, entry, map);
  }
 
  @Test

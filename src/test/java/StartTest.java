@@ -3,6 +3,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class StartTest {
  @Test
@@ -29,6 +30,18 @@ public class StartTest {
   } while (x1 == x2 && y1 == y2);
   assertTrue(filed(map, x1, y1, segment));
   assertTrue(filed(map, x2, y2, segment));
+ }
+
+ @Test
+ public void aResumeKeepsTheScreenShownBeforeThePause() throws Exception {
+  JMNApp app = Phone.app();
+  MapCanvas map = Phone.reset();
+  MIDletBridge.getMIDletAccess(app).pauseApp();
+  MIDletBridge.getMIDletAccess(app).startApp();
+  Thread.sleep(1500);
+  Phone.settle();
+  assertSame(map, app.mainScreen);
+  assertSame(map, Phone.current());
  }
 
  static boolean filed(MapCanvas map, int column, int row, int segment) {

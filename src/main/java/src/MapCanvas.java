@@ -1058,12 +1058,13 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
 
    /**
     * Moves the view origin back before dropping a level, then clamps it into the map; from level 1
-    * the origin moves back 4/2 x 256 = 512 units. zoomChanged forces paint to redraw everything.
+    * the origin moves back (4-1) x 256 = 768 units, as far as zoomIn on the centred box moved it.
+    * zoomChanged forces paint to redraw everything.
     */
    private void zoomOut() {
       if (zoomLevel > 0) {
-         viewX-=zoomDivisors[zoomLevel-1]/2*toMap(screenWidth/2,zoomLevel);
-         viewY-=zoomDivisors[zoomLevel-1]/2*toMap(screenHeight/2,zoomLevel);
+         viewX-=(zoomDivisors[zoomLevel-1]-1)*toMap(screenWidth/2,zoomLevel);
+         viewY-=(zoomDivisors[zoomLevel-1]-1)*toMap(screenHeight/2,zoomLevel);
          zoomLevel--;
          if (viewX<0) viewX=0;
          if (viewY<0) viewY=0;
@@ -1250,10 +1251,11 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
    // Zooms out until the box fits the map, then centers the view on it
    public void fitView(int x1, int y1, int x2, int y2){
       // Checks, in pixels at the current level, that both corners lie between 0 and the map
-      // extent, calling zoomOut until they do. It then centres on the box midpoint and clamps: a
-      // box from 1000 to 1006 at level 3 on a 128-pixel screen gives viewX = 1003 - 64 = 939.
+      // extent, calling zoomOut until they do or level 0 is reached. It then centres on the box
+      // midpoint and clamps: a box from 1000 to 1006 at level 3 on a 128-pixel screen gives
+      // viewX = 1003 - 64 = 939.
       boolean fits = false;
-      while(!fits && zoomLevel >= 0) {
+      while(!fits && zoomLevel > 0) {
           if (0<=toScreen(x1, zoomLevel) && toScreen(mapWidth,zoomLevel)>=toScreen(x1, zoomLevel) && 0<=toScreen(x2, zoomLevel) && toScreen(mapWidth,zoomLevel)>=toScreen(x2, zoomLevel)
           && 0<=toScreen(y1, zoomLevel) && toScreen(mapHeight,zoomLevel)>=toScreen(y1, zoomLevel) && 0<=toScreen(y2, zoomLevel) && toScreen(mapHeight,zoomLevel)>=toScreen(y2, zoomLevel)) {
              fits = true;
