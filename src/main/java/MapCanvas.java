@@ -168,7 +168,7 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
    /**
     * Up to 20 hover hits, filled by checkHit and reset on every paint. When the matching hitIsKind
     * entry is true the value is a segment index; otherwise it is the street id from
-    * getSegmentStart.
+    * getSegmentStreet.
     */
    public short[] hitIndexes;
    public boolean[] hitIsKind;
@@ -817,12 +817,12 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
          if (scout1%(mapData.segmentCount/10)==0)
             app.splash.addProgress((byte)4);
 
-         // A segment runs from the node given by getSegmentEnd to the node given by
-         // getSegmentAttr, and each end is mapped to a cell, clamped into the last column or row.
-         int segmentEnd = mapData.getSegmentEnd(scout1),
-             segmentAttr = mapData.getSegmentAttr(scout1),
-             nodeX = mapData.getNodeX(segmentEnd), nodeY = mapData.getNodeY(segmentEnd),
-             nodeX1 = mapData.getNodeX(segmentAttr), nodeY1 = mapData.getNodeY(segmentAttr);
+         // A segment runs from the node given by getSegmentStartNode to the node given by
+         // getSegmentEndNode, and each end is mapped to a cell, clamped into the last column or row.
+         int startNode = mapData.getSegmentStartNode(scout1),
+             endNode = mapData.getSegmentEndNode(scout1),
+             nodeX = mapData.getNodeX(startNode), nodeY = mapData.getNodeY(startNode),
+             nodeX1 = mapData.getNodeX(endNode), nodeY1 = mapData.getNodeY(endNode);
          int x1 = nodeX / tileWidth,
              y1 = nodeY / tileHeight;
          if (x1>gridCols-1) x1=gridCols-1;
@@ -901,7 +901,7 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
       // (the first byte, then the high nibble of the second) and a 12-bit y (the low nibble of the
       // second, then the third). Bytes 0x12, 0x34, 0x56 give x = 0x123 = 291 and y = 0x456 = 1110;
       // the ^ works as OR because the bits never overlap.
-      routeIndexA=mapData.getSegmentEnd(streetIndex);
+      routeIndexA=mapData.getSegmentStartNode(streetIndex);
       // The screen position is (coordinate minus view origin) divided by the zoom factor.
       routeX=(-1*viewX+((mapData.nodeData[routeIndexA*3] & 0xff) << 4 ^ (mapData.nodeData[routeIndexA*3+1] & 0xf0) >> 4))/zoomFactors[zoomLevel];
       routeY=(-1*viewY+((mapData.nodeData[routeIndexA*3+1] & 0xf) << 8 ^ mapData.nodeData[routeIndexA*3+2] & 0xff))/zoomFactors[zoomLevel];
@@ -923,8 +923,8 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
             routeY=nextY;
          }
       }
-      // The final leg runs from the last point to the end node given by getSegmentAttr.
-      routeIndexB=mapData.getSegmentAttr(streetIndex);
+      // The final leg runs from the last point to the end node given by getSegmentEndNode.
+      routeIndexB=mapData.getSegmentEndNode(streetIndex);
       nextX=(-1*viewX+((mapData.nodeData[routeIndexB*3] & 0xff) << 4 ^ (mapData.nodeData[routeIndexB*3+1] & 0xf0) >> 4))/zoomFactors[zoomLevel];
       nextY=(-1*viewY+((mapData.nodeData[routeIndexB*3+1] & 0xf) << 8 ^ mapData.nodeData[routeIndexB*3+2] & 0xff))/zoomFactors[zoomLevel];
       // With dm false nothing is drawn and the leg goes only to checkHit, which is how the
@@ -938,7 +938,7 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
 
    /**
     * Tests one leg, in screen pixels, against the crosshair's two 6-pixel arms. Segments for which
-    * isSegmentToll is true are stored by their own index and all others by street id, so several
+    * isSegmentNamed is true are stored by their own index and all others by street id, so several
     * segments of one street give a single entry. Hits past 20 are dropped.
     */
    public void checkHit(int x1, int y1, int x2, int y2, int segment) {
@@ -946,16 +946,16 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
          for (byte hit = 0x0; hit < hitTotal; hit++){
            // Duplicate test: a street-id entry matches any segment of that street, while a segment
            // entry matches only the same segment.
-           if(!hitIsKind[hit] && hitIndexes[hit] == mapData.getSegmentStart(segment) || hitIsKind[hit] && hitIndexes[hit] == segment)
+           if(!hitIsKind[hit] && hitIndexes[hit] == mapData.getSegmentStreet(segment) || hitIsKind[hit] && hitIndexes[hit] == segment)
               return;
          }
          if (hitTotal<20) {
-          if(mapData.isSegmentToll(segment)){
+          if(mapData.isSegmentNamed(segment)){
             hitIndexes[hitTotal] = (short)segment;
             hitIsKind[hitTotal] = true;
           }
           else{
-            hitIndexes[hitTotal] = mapData.getSegmentStart(segment);
+            hitIndexes[hitTotal] = mapData.getSegmentStreet(segment);
             hitIsKind[hitTotal] = false;
           }
           hitTotal++;
@@ -972,7 +972,7 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
       for (int scout5=scout1; scout5<=scout3; scout5++) {
          for (int scout6=scout2; scout6<=scout4; scout6++) {
             for (int scout7=0; scout7<cellCounts[scout5][scout6]; scout7++) {
-               if (mapData.getSegmentStart(cellItems[scout5][scout6][scout7]) != street) continue;
+               if (mapData.getSegmentStreet(cellItems[scout5][scout6][scout7]) != street) continue;
                  drawSegment(graphics, cellItems[scout5][scout6][scout7], lineW, true, dm);
             }
          }
@@ -1340,30 +1340,30 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
        int maxX, maxY;
        maxX=maxY=0;
        for (int scout1=0; scout1<mapData.segmentCount; scout1++) {
-            if (mapData.getSegmentStart(scout1) == street) {
-               if (mapData.getNodeX(mapData.getSegmentEnd(scout1)) < minX) {
-                  minX = mapData.getNodeX(mapData.getSegmentEnd(scout1));
+            if (mapData.getSegmentStreet(scout1) == street) {
+               if (mapData.getNodeX(mapData.getSegmentStartNode(scout1)) < minX) {
+                  minX = mapData.getNodeX(mapData.getSegmentStartNode(scout1));
                }
-               if (mapData.getNodeY(mapData.getSegmentEnd(scout1)) < minY) {
-                  minY = mapData.getNodeY(mapData.getSegmentEnd(scout1));
+               if (mapData.getNodeY(mapData.getSegmentStartNode(scout1)) < minY) {
+                  minY = mapData.getNodeY(mapData.getSegmentStartNode(scout1));
                }
-               if (mapData.getNodeX(mapData.getSegmentEnd(scout1)) > maxX) {
-                  maxX = mapData.getNodeX(mapData.getSegmentEnd(scout1));
+               if (mapData.getNodeX(mapData.getSegmentStartNode(scout1)) > maxX) {
+                  maxX = mapData.getNodeX(mapData.getSegmentStartNode(scout1));
                }
-               if (mapData.getNodeY(mapData.getSegmentEnd(scout1)) > maxY) {
-                  maxY = mapData.getNodeY(mapData.getSegmentEnd(scout1));
+               if (mapData.getNodeY(mapData.getSegmentStartNode(scout1)) > maxY) {
+                  maxY = mapData.getNodeY(mapData.getSegmentStartNode(scout1));
                }
-               if (mapData.getNodeX(mapData.getSegmentAttr(scout1)) < minX) {
-                  minX = mapData.getNodeX(mapData.getSegmentAttr(scout1));
+               if (mapData.getNodeX(mapData.getSegmentEndNode(scout1)) < minX) {
+                  minX = mapData.getNodeX(mapData.getSegmentEndNode(scout1));
                }
-               if (mapData.getNodeY(mapData.getSegmentAttr(scout1)) < minY) {
-                  minY = mapData.getNodeY(mapData.getSegmentAttr(scout1));
+               if (mapData.getNodeY(mapData.getSegmentEndNode(scout1)) < minY) {
+                  minY = mapData.getNodeY(mapData.getSegmentEndNode(scout1));
                }
-               if (mapData.getNodeX(mapData.getSegmentAttr(scout1)) > maxX) {
-                  maxX = mapData.getNodeX(mapData.getSegmentAttr(scout1));
+               if (mapData.getNodeX(mapData.getSegmentEndNode(scout1)) > maxX) {
+                  maxX = mapData.getNodeX(mapData.getSegmentEndNode(scout1));
                }
-               if (mapData.getNodeY(mapData.getSegmentAttr(scout1)) > maxY) {
-                  maxY = mapData.getNodeY(mapData.getSegmentAttr(scout1));
+               if (mapData.getNodeY(mapData.getSegmentEndNode(scout1)) > maxY) {
+                  maxY = mapData.getNodeY(mapData.getSegmentEndNode(scout1));
                }
             }
        }
@@ -1379,10 +1379,10 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
      * checks with the 22-unit margin.
      */
     public void focusSegment(int segment, boolean onlyIfHidden) {
-        int x1 = mapData.getNodeX(mapData.getSegmentEnd(segment));
-        int y1 = mapData.getNodeY(mapData.getSegmentEnd(segment));
-        int x2 = mapData.getNodeX(mapData.getSegmentAttr(segment));
-        int y2 = mapData.getNodeY(mapData.getSegmentAttr(segment));
+        int x1 = mapData.getNodeX(mapData.getSegmentStartNode(segment));
+        int y1 = mapData.getNodeY(mapData.getSegmentStartNode(segment));
+        int x2 = mapData.getNodeX(mapData.getSegmentEndNode(segment));
+        int y2 = mapData.getNodeY(mapData.getSegmentEndNode(segment));
         if (onlyIfHidden){
             ensureVisible(x1,y1,x2,y2,true);
         } else {

@@ -175,19 +175,19 @@ public class RoadDataLoader {
     }
 
     // Segment records are 5 bytes of packed bit fields
-    public short getSegmentStart(final int index) {
-        // The start index takes 12 bits: all of byte 0 and the high nibble of byte 1.
+    public short getSegmentStreet(final int index) {
+        // The street id takes 12 bits: all of byte 0 and the high nibble of byte 1.
         return (short)(((segmentData[index * 5] & 0xFF) << 4) ^ ((segmentData[index * 5 + 1] & 0xF0) >> 4));
     }
 
-    public int getSegmentEnd(final int index) {
-        // The end index takes 13 bits: bits 1 and 0 of byte 1, all of byte 2, and the top 3 bits
+    public int getSegmentStartNode(final int index) {
+        // The start node takes 13 bits: bits 1 and 0 of byte 1, all of byte 2, and the top 3 bits
         // of byte 3.
         return ((segmentData[index * 5 + 1] & 0x03) << 11) ^ ((segmentData[index * 5 + 2] & 0xFF) << 3) ^ ((segmentData[index * 5 + 3] & 0xE0) >> 5);
     }
 
-    public int getSegmentAttr(final int index) {
-        // The attribute takes 13 bits: the low 5 bits of byte 3 and all of byte 4.
+    public int getSegmentEndNode(final int index) {
+        // The end node takes 13 bits: the low 5 bits of byte 3 and all of byte 4.
         return ((segmentData[index * 5 + 3] & 0x1F) << 8) ^ (segmentData[index * 5 + 4] & 0xFF);
     }
 
@@ -196,7 +196,7 @@ public class RoadDataLoader {
         return false;
     }
 
-    public boolean isSegmentToll(final int index) {
+    public boolean isSegmentNamed(final int index) {
         if ((segmentData[index * 5 + 1] & 0x04) != 0) return true;
         return false;
     }

@@ -39,17 +39,17 @@ public class CrosshairTest {
   search:
   for (a = 0; a < data.segmentCount; a++) {
    for (b = a + 1; b < a + 40 && b < data.segmentCount; b++) {
-    if (data.getSegmentStart(a) != data.getSegmentStart(b) && !data.isSegmentToll(a) && !data.isSegmentToll(b)
-      && (data.getSegmentEnd(a) == data.getSegmentEnd(b) || data.getSegmentEnd(a) == data.getSegmentAttr(b))) break search;
+    if (data.getSegmentStreet(a) != data.getSegmentStreet(b) && !data.isSegmentNamed(a) && !data.isSegmentNamed(b)
+      && (data.getSegmentStartNode(a) == data.getSegmentStartNode(b) || data.getSegmentStartNode(a) == data.getSegmentEndNode(b))) break search;
    }
   }
-  int node = data.getSegmentEnd(a);
+  int node = data.getSegmentStartNode(a);
   aim(map, 3, data.getNodeX(node), data.getNodeY(node));
   assertTrue(map.hitTotal > 1);
   Set<String> labels = labels(map);
-  data.seekStreet(data.getSegmentStart(a));
+  data.seekStreet(data.getSegmentStreet(a));
   assertTrue(labels.contains(data.readStreetName()));
-  data.seekStreet(data.getSegmentStart(b));
+  data.seekStreet(data.getSegmentStreet(b));
   assertTrue(labels.contains(data.readStreetName()));
   assertTrue(data.readStreetName().endsWith(Phone.app.strings.texts[25 + ((data.streetData[data.streetOffset] >> 5) & 7) - 1]));
   Phone.keys('0');
@@ -63,9 +63,9 @@ public class CrosshairTest {
   Phone.keys('0');
   assertEquals(6, map.mode);
   int s = 0;
-  while (!data.isSegmentToll(s)) s++;
-  aim(map, 3, (data.getNodeX(data.getSegmentEnd(s)) + data.getNodeX(data.getSegmentAttr(s))) / 2,
-    (data.getNodeY(data.getSegmentEnd(s)) + data.getNodeY(data.getSegmentAttr(s))) / 2);
+  while (!data.isSegmentNamed(s)) s++;
+  aim(map, 3, (data.getNodeX(data.getSegmentStartNode(s)) + data.getNodeX(data.getSegmentEndNode(s))) / 2,
+    (data.getNodeY(data.getSegmentStartNode(s)) + data.getNodeY(data.getSegmentEndNode(s))) / 2);
   data.seekAddName(s);
   String bridge = data.readAddName();
   assertTrue(bridge.endsWith(Phone.app.strings.texts[45]));

@@ -13,11 +13,11 @@ public class RulesTest {
   data.segmentData[2] = (byte) 0x34;
   data.segmentData[3] = (byte) 0x5F;
   data.segmentData[4] = (byte) 0x77;
-  assertEquals(0xABC, data.getSegmentStart(0));
-  assertEquals(0x11A2, data.getSegmentEnd(0));
-  assertEquals(0x1F77, data.getSegmentAttr(0));
+  assertEquals(0xABC, data.getSegmentStreet(0));
+  assertEquals(0x11A2, data.getSegmentStartNode(0));
+  assertEquals(0x1F77, data.getSegmentEndNode(0));
   assertTrue(data.isSegmentBridge(0));
-  assertTrue(data.isSegmentToll(0));
+  assertTrue(data.isSegmentNamed(0));
   data.nodeData[0] = 0x12;
   data.nodeData[1] = 0x34;
   data.nodeData[2] = 0x56;
@@ -57,8 +57,8 @@ public class RulesTest {
   assertTrue(data.seekAddNode(high));
   assertTrue(data.seekAddNode(low));
   assertEquals(low, data.recordType);
-  int x1 = data.getNodeX(data.getSegmentEnd(low));
-  int x2 = data.getNodeX(data.getSegmentAttr(low));
+  int x1 = data.getNodeX(data.getSegmentStartNode(low));
+  int x2 = data.getNodeX(data.getSegmentEndNode(low));
   assertTrue(Math.min(x1, x2) <= data.getAddNodeX(0) && data.getAddNodeX(0) <= Math.max(x1, x2));
 
   int none = low + 1;

@@ -70,9 +70,9 @@ public class SearchTest {
   assertEquals(street, map.selectedKind);
   int x = 0, y = 0, n = 0;
   for (int s = 0; s < data.segmentCount; s++) {
-   if (data.getSegmentStart(s) == street) {
-    x += data.getNodeX(data.getSegmentEnd(s));
-    y += data.getNodeY(data.getSegmentEnd(s));
+   if (data.getSegmentStreet(s) == street) {
+    x += data.getNodeX(data.getSegmentStartNode(s));
+    y += data.getNodeY(data.getSegmentStartNode(s));
     n++;
    }
   }

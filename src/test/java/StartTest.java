@@ -23,10 +23,10 @@ public class StartTest {
   int x1, y1, x2, y2;
   do {
    segment++;
-   x1 = Math.min(data.getNodeX(data.getSegmentEnd(segment)) / 64, 44);
-   y1 = Math.min(data.getNodeY(data.getSegmentEnd(segment)) / 64, 54);
-   x2 = Math.min(data.getNodeX(data.getSegmentAttr(segment)) / 64, 44);
-   y2 = Math.min(data.getNodeY(data.getSegmentAttr(segment)) / 64, 54);
+   x1 = Math.min(data.getNodeX(data.getSegmentStartNode(segment)) / 64, 44);
+   y1 = Math.min(data.getNodeY(data.getSegmentStartNode(segment)) / 64, 54);
+   x2 = Math.min(data.getNodeX(data.getSegmentEndNode(segment)) / 64, 44);
+   y2 = Math.min(data.getNodeY(data.getSegmentEndNode(segment)) / 64, 54);
   } while (x1 == x2 && y1 == y2);
   assertTrue(filed(map, x1, y1, segment));
   assertTrue(filed(map, x2, y2, segment));
