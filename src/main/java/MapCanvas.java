@@ -36,10 +36,10 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
     * non-null while a command is being handled, and it blocks a second command from starting.
     */
    private Thread worker;
-   public Command cmdHelp;
+   public Command cmdSearch;
    public Command cmdItems;
    public Command cmdReset;
-   public Command cmdInfo;
+   public Command cmdHelp;
    public Command cmdExit;
    public Command cmdSetup;
    public Command cmdAbout;
@@ -47,7 +47,7 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
    public Command cmdDone;
 
    public ObjectList itemList;
-   public WordEntryCanvas helpScreen;
+   public WordEntryCanvas searchScreen;
    public SettingsForm setupScreen;
    public MessageForm alertBox;
    public RoadDataLoader mapData;
@@ -317,7 +317,7 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
       this.app.splash.addProgress((byte) 5);
       itemList = new ObjectList(this.app);
       this.app.splash.addProgress((byte) 5);
-      helpScreen = new WordEntryCanvas(this.app, this);
+      searchScreen = new WordEntryCanvas(this.app, this);
       this.app.splash.addProgress((byte) 5);
       this.app.splash.addProgress((byte) 5);
       setupScreen = new SettingsForm(this.app, this);
@@ -334,9 +334,9 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
       System.gc();
       this.app.splash.addProgress((byte) 5);
       cmdReset = new Command(this.app.strings.labels[4], Command.SCREEN, 1);
-      cmdHelp = new Command(this.app.strings.labels[0], Command.SCREEN, 2);
+      cmdSearch = new Command(this.app.strings.labels[0], Command.SCREEN, 2);
       cmdItems = new Command(this.app.strings.labels[1], Command.SCREEN, 3);
-      cmdInfo = new Command(this.app.strings.labels[5], Command.SCREEN, 7);
+      cmdHelp = new Command(this.app.strings.labels[5], Command.SCREEN, 7);
       cmdSetup = new Command(this.app.strings.labels[10], Command.SCREEN, 8);
       cmdExit = new Command(this.app.strings.labels[6], Command.EXIT, 15);
       cmdAbout = new Command(this.app.strings.labels[94], Command.SCREEN, 9);
@@ -369,9 +369,9 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
       this.app.splash.addProgress((byte) 5);
       System.gc();
       addCommand(cmdExit);
-      addCommand(cmdInfo);
-      addCommand(cmdSetup);
       addCommand(cmdHelp);
+      addCommand(cmdSetup);
+      addCommand(cmdSearch);
       addCommand(cmdItems);
       addCommand(cmdReset);
       addCommand(cmdAbout);
@@ -403,15 +403,15 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
       if (currentDisplayable == this) {
          if (selectedCommand == cmdExit) {
             app.notifyDestroyed();
-         } else if (selectedCommand == cmdInfo) {
+         } else if (selectedCommand == cmdHelp) {
             alertBox.configure(this, app.strings.labels[5], app.strings.messages[24], 0);
             alertBox.show();
          } else if (selectedCommand == cmdAbout) {
             alertBox.configure(this, app.strings.labels[94], (new StringBuffer()).append(app.strings.messages[28]).append(seed).append(app.strings.messages[29]).toString(), 0);
             alertBox.show();
-         } else if (selectedCommand == cmdHelp) {
-            helpScreen.selectLayout();
-            display.setCurrent(helpScreen);
+         } else if (selectedCommand == cmdSearch) {
+            searchScreen.selectLayout();
+            display.setCurrent(searchScreen);
          } else if (selectedCommand == cmdItems) {
             itemList.prepare(this);
             display.setCurrent(itemList);

@@ -68,14 +68,14 @@ public class SettingsForm extends Form implements CommandListener {
   optionsGroup.setSelectedIndex(1, mainScreen.drawRoutes);
   optionsGroup.setSelectedIndex(2, mainScreen.showLines);
   optionsGroup.setSelectedIndex(3, mainScreen.showSplash);
-  layoutGroup.setSelectedIndex(mainScreen.helpScreen.keyboardLayout, true);
+  layoutGroup.setSelectedIndex(mainScreen.searchScreen.keyboardLayout, true);
  }
  public void applyForm() {
   mainScreen.drawItems = optionsGroup.isSelected(0);
   mainScreen.drawRoutes = optionsGroup.isSelected(1);
   mainScreen.showLines = optionsGroup.isSelected(2);
   mainScreen.showSplash = optionsGroup.isSelected(3);
-  mainScreen.helpScreen.keyboardLayout = (byte)layoutGroup.getSelectedIndex();
+  mainScreen.searchScreen.keyboardLayout = (byte)layoutGroup.getSelectedIndex();
  }
  /**
   * Record layout: bytes 0..3 hold the option flags (1 = on), byte 10 holds the layout index, byte
@@ -120,7 +120,7 @@ public class SettingsForm extends Form implements CommandListener {
        } else {
         mainScreen.showSplash = false;
        }
-       mainScreen.helpScreen.keyboardLayout = recordData[10];
+       mainScreen.searchScreen.keyboardLayout = recordData[10];
        StringBuffer temp = new StringBuffer("");
        // Each byte becomes one char; bytes are signed, so values above 127 come back negative.
        for(int i = 0; i < recordData[11]; i++) {
@@ -158,7 +158,7 @@ public class SettingsForm extends Form implements CommandListener {
       if(mainScreen.drawRoutes)data[1] = 1;
       if(mainScreen.showLines)data[2] = 1;
       if(mainScreen.showSplash)data[3] = 1;
-      data[10] = mainScreen.helpScreen.keyboardLayout;
+      data[10] = mainScreen.searchScreen.keyboardLayout;
       data[11] = (byte)mainScreen.seed.length(); 
       for(int i = 0; i < mainScreen.seed.length(); i++) {
        // Only the low 8 bits of each char are stored.

@@ -110,7 +110,7 @@ public class MapKeysTest {
  public void helpAndAboutShowTheirTextsAndOkReturnsToTheMap() throws Exception {
   MapCanvas map = Phone.reset();
   MessageForm box = map.alertBox;
-  Phone.command(map.cmdInfo, map, box);
+  Phone.command(map.cmdHelp, map, box);
   assertEquals(Phone.app.strings.labels[5], box.getTitle());
   assertEquals(Phone.app.strings.messages[24], ((StringItem) box.get(0)).getText());
   Phone.command(box.okCommand, box, map);

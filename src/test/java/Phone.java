@@ -85,7 +85,7 @@ public class Phone {
  }
 
  static void idle() throws Exception {
-  for (Object screen : new Object[] {map(), map().helpScreen, map().alertBox, current()}) {
+  for (Object screen : new Object[] {map(), map().searchScreen, map().alertBox, current()}) {
    try {
     Field worker = screen.getClass().getDeclaredField("worker");
     worker.setAccessible(true);
@@ -155,7 +155,7 @@ public class Phone {
   map.drawItems = map.drawRoutes = map.showMinimap = map.zoomChanged = true;
   map.selectedKind = map.selectedObject = -1;
   map.hitCursor = 0;
-  map.helpScreen.keyboardLayout = 0;
+  map.searchScreen.keyboardLayout = 0;
   map.repaint();
   settle();
   return map;

@@ -39,9 +39,9 @@ public class SearchTest {
  public void aTypedPrefixListsItsStreetsAndTheChosenOneIsShownInRed() throws Exception {
   MapCanvas map = Phone.reset();
   RoadDataLoader data = map.mapData;
-  map.helpScreen.keyboardLayout = 1;
-  WordEntryCanvas entry = map.helpScreen;
-  Phone.command(map.cmdHelp, map, entry);
+  map.searchScreen.keyboardLayout = 1;
+  WordEntryCanvas entry = map.searchScreen;
+  Phone.command(map.cmdSearch, map, entry);
   data.seekStreet(1000);
   String prefix = upper(data.readStreetName().substring(0, 4));
   type(entry, prefix);
@@ -91,8 +91,8 @@ public class SearchTest {
  @Test
  public void keysAndTheFireShortcutWaitWhileASearchRuns() throws Exception {
   MapCanvas map = Phone.reset();
-  WordEntryCanvas entry = map.helpScreen;
-  Phone.command(map.cmdHelp, map, entry);
+  WordEntryCanvas entry = map.searchScreen;
+  Phone.command(map.cmdSearch, map, entry);
   Phone.keys('5');
   Field worker = WordEntryCanvas.class.getDeclaredField("worker");
   worker.setAccessible(true);
@@ -108,8 +108,8 @@ public class SearchTest {
  @Test
  public void aPrefixWithNoStreetSaysNothingFoundAndBackReturnsToTheEntry() throws Exception {
   MapCanvas map = Phone.reset();
-  WordEntryCanvas entry = map.helpScreen;
-  Phone.command(map.cmdHelp, map, entry);
+  WordEntryCanvas entry = map.searchScreen;
+  Phone.command(map.cmdSearch, map, entry);
   type(entry, "ЫЫ");
   assertEquals(Phone.app.strings.labels[43], entry.hint);
   Phone.send(entry.okCommand, entry);
@@ -124,8 +124,8 @@ public class SearchTest {
  @Test
  public void entryCyclesOneKeyStartsALetterOnAnotherDeletesAndStopsAtEighteen() throws Exception {
   MapCanvas map = Phone.reset();
-  WordEntryCanvas entry = map.helpScreen;
-  Phone.command(map.cmdHelp, map, entry);
+  WordEntryCanvas entry = map.searchScreen;
+  Phone.command(map.cmdSearch, map, entry);
   Phone.keys('2', '2', '2');
   assertEquals("В", entry.input.toString());
   Phone.keys('3', '3');

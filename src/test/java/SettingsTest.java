@@ -28,18 +28,18 @@ public class SettingsTest {
   assertEquals(1, record[10]);
 
   map.drawRoutes = true;
-  map.helpScreen.keyboardLayout = 0;
+  map.searchScreen.keyboardLayout = 0;
   String seed = map.seed;
   map.seed = "";
   assertTrue(new SettingsForm(Phone.app, map).loadSettings());
   assertFalse(map.drawRoutes);
-  assertEquals(1, map.helpScreen.keyboardLayout);
+  assertEquals(1, map.searchScreen.keyboardLayout);
   assertEquals(seed, map.seed);
 
-  Phone.command(map.cmdHelp, map, map.helpScreen);
+  Phone.command(map.cmdSearch, map, map.searchScreen);
   Phone.keys('5');
-  assertEquals("Л", map.helpScreen.input.toString());
-  Phone.command(map.helpScreen.backCommand, map.helpScreen, map);
+  assertEquals("Л", map.searchScreen.input.toString());
+  Phone.command(map.searchScreen.backCommand, map.searchScreen, map);
  }
 
  @Test
