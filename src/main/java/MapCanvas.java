@@ -62,7 +62,7 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
    public Graphics bufGraphics;
    public Graphics prevGraphics;
    /**
-    * When showSplash is set, paint alternates on this flag: true draws only the small indicator
+    * When showIndicator is set, paint alternates on this flag: true draws only the small indicator
     * and schedules another repaint, and the full paint that follows sets the flag back to true.
     */
    public boolean indicatorPending = true;
@@ -184,10 +184,10 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
    public boolean showLabels = false;
    public boolean highlightActive = false;
    public boolean drawItems = true;
-   public boolean drawRoutes = true;
-   public boolean showSplash = true;
+   public boolean drawRivers = true;
+   public boolean showIndicator = true;
    public boolean showLines = false;
-   public boolean showFps = false;
+   public boolean showScale = false;
    public boolean showMinimap = true;
    public boolean hasPointer = false;
    public int pointerX;
@@ -438,7 +438,7 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
 
    public void paint(Graphics graphics) {
       // Every other paint only draws the indicator icon in the top right corner
-      if (showSplash && indicatorPending){
+      if (showIndicator && indicatorPending){
          // Clips to a 12-pixel square and draws the whole icon sheet at an offset, so only one
          // sprite falls inside the clip; every icon below is drawn the same way.
          graphics.setClip(screenWidth - 12, 1, 12, 12);
@@ -529,7 +529,7 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
         bufGraphics.setColor(0x0000ff);
         // Rivers are not grid-indexed: each river, stepped through with resetRiver and nextRiver,
         // is drawn in full on every redraw as lines between consecutive points.
-        if (drawRoutes){
+        if (drawRivers){
            mapData.resetRiver();
            do {
               for (int pntr1=0; pntr1 < mapData.riverLength/3-1; pntr1++){
@@ -785,7 +785,7 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
 
         // Draws the map-unit length of 200 pixels at the current zoom (3200 at level 0) with a
         // small bar below it.
-        if (showFps) {
+        if (showScale) {
            graphics.setColor(0x000000);
            app.dictionary.drawText(graphics, (new StringBuffer()).append(toMap(200, zoomLevel)).append("").toString(), 2, 20, false);
            graphics.drawLine(2,35,24,35);
@@ -996,7 +996,7 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
       // already in mode 1 returns to savedMode instead.
       if (keyCode == 49 && canZoomIn()) { setMode(1); cursorX=screenWidth/2-screenWidth/zoomDivisors[zoomLevel]/2; cursorY=screenHeight/2-screenHeight/zoomDivisors[zoomLevel]/2; need = true; }
       if (keyCode == 51) { zoomOut(); need = true; }
-      if (keyCode == 55) { showFps = !showFps; need = true; }
+      if (keyCode == 55) { showScale = !showScale; need = true; }
       if (keyCode == 57) { showMinimap=! showMinimap; need = true; }
       // Leaving crosshair mode goes back to prevMode, the last mode that was neither 1 nor 6.
       if (keyCode == 48) { if (mode != 6) {setMode(6); } else {setMode(prevMode); } need = true; }

@@ -65,16 +65,16 @@ public class SettingsForm extends Form implements CommandListener {
  }
  public void populateForm() {
   optionsGroup.setSelectedIndex(0, mainScreen.drawItems);
-  optionsGroup.setSelectedIndex(1, mainScreen.drawRoutes);
+  optionsGroup.setSelectedIndex(1, mainScreen.drawRivers);
   optionsGroup.setSelectedIndex(2, mainScreen.showLines);
-  optionsGroup.setSelectedIndex(3, mainScreen.showSplash);
+  optionsGroup.setSelectedIndex(3, mainScreen.showIndicator);
   layoutGroup.setSelectedIndex(mainScreen.searchScreen.keyboardLayout, true);
  }
  public void applyForm() {
   mainScreen.drawItems = optionsGroup.isSelected(0);
-  mainScreen.drawRoutes = optionsGroup.isSelected(1);
+  mainScreen.drawRivers = optionsGroup.isSelected(1);
   mainScreen.showLines = optionsGroup.isSelected(2);
-  mainScreen.showSplash = optionsGroup.isSelected(3);
+  mainScreen.showIndicator = optionsGroup.isSelected(3);
   mainScreen.searchScreen.keyboardLayout = (byte)layoutGroup.getSelectedIndex();
  }
  /**
@@ -106,9 +106,9 @@ public class SettingsForm extends Form implements CommandListener {
         mainScreen.drawItems = false;
        }
        if(recordData[1] == 1) {
-        mainScreen.drawRoutes = true;
+        mainScreen.drawRivers = true;
        } else {
-        mainScreen.drawRoutes = false;
+        mainScreen.drawRivers = false;
        }
        if(recordData[2] == 1) {
         mainScreen.showLines = true;
@@ -116,9 +116,9 @@ public class SettingsForm extends Form implements CommandListener {
         mainScreen.showLines = false;
        }
        if(recordData[3] == 1) {
-        mainScreen.showSplash = true;
+        mainScreen.showIndicator = true;
        } else {
-        mainScreen.showSplash = false;
+        mainScreen.showIndicator = false;
        }
        mainScreen.searchScreen.keyboardLayout = recordData[10];
        StringBuffer temp = new StringBuffer("");
@@ -155,9 +155,9 @@ public class SettingsForm extends Form implements CommandListener {
       // nothing is saved.
       byte[] data = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
       if(mainScreen.drawItems)data[0] = 1;
-      if(mainScreen.drawRoutes)data[1] = 1;
+      if(mainScreen.drawRivers)data[1] = 1;
       if(mainScreen.showLines)data[2] = 1;
-      if(mainScreen.showSplash)data[3] = 1;
+      if(mainScreen.showIndicator)data[3] = 1;
       data[10] = mainScreen.searchScreen.keyboardLayout;
       data[11] = (byte)mainScreen.seed.length(); 
       for(int i = 0; i < mainScreen.seed.length(); i++) {

@@ -96,13 +96,13 @@ public class MapKeysTest {
  public void sevenAndNineToggleTheScaleAndTheMinimap() throws Exception {
   MapCanvas map = Phone.reset();
   Phone.keys('7');
-  assertTrue(map.showFps);
+  assertTrue(map.showScale);
   assertEquals(0, Phone.pixel(Phone.screen(), 2, 35));
   Phone.keys('9');
   assertFalse(map.showMinimap);
   assertTrue(Phone.pixel(Phone.screen(), map.screenWidth - 26, 20) != 0);
   Phone.keys('7', '9');
-  assertFalse(map.showFps);
+  assertFalse(map.showScale);
   assertTrue(map.showMinimap);
  }
 

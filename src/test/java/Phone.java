@@ -151,8 +151,8 @@ public class Phone {
   map.viewY = map.mapHeight / 2 - map.screenHeight * 16 / 2;
   map.centerX = map.screenWidth / 2;
   map.centerY = map.screenHeight / 2;
-  map.hasPointer = map.highlightActive = map.showLines = map.showSplash = map.showFps = map.moved = false;
-  map.drawItems = map.drawRoutes = map.showMinimap = map.zoomChanged = true;
+  map.hasPointer = map.highlightActive = map.showLines = map.showIndicator = map.showScale = map.moved = false;
+  map.drawItems = map.drawRivers = map.showMinimap = map.zoomChanged = true;
   map.selectedKind = map.selectedObject = -1;
   map.hitCursor = 0;
   map.searchScreen.keyboardLayout = 0;

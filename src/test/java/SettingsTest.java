@@ -16,7 +16,7 @@ public class SettingsTest {
   form.optionsGroup.setSelectedIndex(1, false);
   form.layoutGroup.setSelectedIndex(1, true);
   Phone.command(form.okCommand, form, map);
-  assertFalse(map.drawRoutes);
+  assertFalse(map.drawRivers);
   assertFalse(Phone.shows(Phone.screen(), 0x0000FF));
 
   RecordStore store = RecordStore.openRecordStore("opt_lite", false);
@@ -27,12 +27,12 @@ public class SettingsTest {
   assertEquals(0, record[1]);
   assertEquals(1, record[10]);
 
-  map.drawRoutes = true;
+  map.drawRivers = true;
   map.searchScreen.keyboardLayout = 0;
   String seed = map.seed;
   map.seed = "";
   assertTrue(new SettingsForm(Phone.app, map).loadSettings());
-  assertFalse(map.drawRoutes);
+  assertFalse(map.drawRivers);
   assertEquals(1, map.searchScreen.keyboardLayout);
   assertEquals(seed, map.seed);
 
