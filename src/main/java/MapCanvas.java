@@ -166,12 +166,12 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
    public int frameCount = 0;
    public int hoverCount = 0;
    /**
-    * Up to 20 hover hits, filled by checkHit and reset on every paint. When the matching hitIsKind
-    * entry is true the value is a segment index; otherwise it is the street id from
+    * Up to 20 hover hits, filled by checkHit and reset on every paint. When the matching
+    * hitIsSegment entry is true the value is a segment index; otherwise it is the street id from
     * getSegmentStreet.
     */
    public short[] hitIndexes;
-   public boolean[] hitIsKind;
+   public boolean[] hitIsSegment;
    public byte hitTotal = 0;
    /**
     * Selects which hit gets labelled; the fire key advances it, and paint wraps it to 0 once it
@@ -196,8 +196,8 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
     * Highlight target set by selectStreet or selectSegment; those two setters always leave one of
     * the pair at -1.
     */
-   public int selectedKind = -1;
-   public int selectedObject = -1;
+   public int selectedStreet = -1;
+   public int selectedSegment = -1;
    public boolean hasTopLabel = false;
    public boolean hasBottomLabel = false;
    public String topLabel = "";
@@ -358,7 +358,7 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
       cursorX = screenWidth / 2 - screenWidth / zoomDivisors[zoomLevel] / 2;
       cursorY = screenHeight / 2 - screenHeight / zoomDivisors[zoomLevel] / 2;
       hitIndexes = new short[20];
-      hitIsKind = new boolean[20];
+      hitIsSegment = new boolean[20];
       System.gc();
       // Both buffers are exactly screen-sized, which the shift-and-strip scrolling in paint relies
       // on.
@@ -505,12 +505,12 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
       lastViewY = viewY;
 
     //*****Main Map Draw
-      boolean dlpx=true;
+      boolean followExtraNodes=true;
       int lineW=1;
-      // dlpx decides whether drawSegment follows the extra nodes of segments marked by
+      // followExtraNodes decides whether drawSegment follows the extra nodes of segments marked by
       // isSegmentBridge: never at level 0, at level 1 only with showLines, and always at levels 2
       // and 3.
-      if (zoomLevel==0 || (zoomLevel==1 && !showLines)) dlpx=false;
+      if (zoomLevel==0 || (zoomLevel==1 && !showLines)) followExtraNodes=false;
       if (redrawNeeded) {
         // Grid cells whose segments may cross the strip; the far edges are clamped to the last
         // column or row. At level 0 with clipX 626 and clipW 128, the columns run from 626/64 = 9
@@ -554,7 +554,7 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
               // At level 0 only class 3 streets are drawn. A segment listed in several cells is
               // drawn once per cell.
               if(zoomLevel!=0 || streetTypeIdx==3){
-                drawSegment(bufGraphics,cellItems[scout1][scout2][scout3], (byte)lineW,true,dlpx);
+                drawSegment(bufGraphics,cellItems[scout1][scout2][scout3], (byte)lineW,true,followExtraNodes);
               }
             }
           }
@@ -628,10 +628,10 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
       // cells of the current view, while a single segment is drawn whole.
       if (highlightActive){
          graphics.setColor(0xFF0000);
-         if (selectedKind != -1){
-           drawStreet(graphics, (short)selectedKind, (byte)scout1, (byte)scout2, (byte)scout3, (byte)scout4, (byte)2, dlpx);
-         } else if (selectedObject != -1){
-           drawSegment(graphics, selectedObject, (byte)2, true, dlpx);
+         if (selectedStreet != -1){
+           drawStreet(graphics, (short)selectedStreet, (byte)scout1, (byte)scout2, (byte)scout3, (byte)scout4, (byte)2, followExtraNodes);
+         } else if (selectedSegment != -1){
+           drawSegment(graphics, selectedSegment, (byte)2, true, followExtraNodes);
          }
       }
 
@@ -649,7 +649,7 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
            }
          }
          if (scoutIdx==-1){
-            // Scans only the cells around a 6-pixel box at the crosshair. drawSegment with dm
+            // Scans only the cells around a 6-pixel box at the crosshair. drawSegment with draw
             // false draws nothing and only feeds checkHit, so bufGraphics stays unchanged.
             int scount1=(viewX + toMap(centerX - 3, zoomLevel))/tileWidth,
                 scount2=(viewY + toMap(centerY - 3, zoomLevel))/tileHeight,
@@ -664,7 +664,7 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
             for (int scout5=scount1;scout5<=scount3;scout5++){
               for (int scout6=scount2;scout6<=scount4;scout6++){
                 for (int scout7=0; scout7<cellCounts[scout5][scout6]; scout7++){
-                      drawSegment(bufGraphics,cellItems[scout5][scout6][scout7], (byte)lineW,false,dlpx);
+                      drawSegment(bufGraphics,cellItems[scout5][scout6][scout7], (byte)lineW,false,followExtraNodes);
                   }
                 }
              }
@@ -675,8 +675,8 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
                // A true entry holds a segment index, so only that segment is drawn and it is named
                // through seekAddName and readAddName. Otherwise the entry holds a street id, drawn
                // across the visible cells and named through seekStreet and readStreetName.
-               if (hitIsKind[hitCursor]){
-                 drawSegment(graphics, hitIndexes[hitCursor], (byte)2, true, dlpx);
+               if (hitIsSegment[hitCursor]){
+                 drawSegment(graphics, hitIndexes[hitCursor], (byte)2, true, followExtraNodes);
                  mapData.seekAddName(hitIndexes[hitCursor]);
                  graphics.setColor(0x000000);
                  // The label goes to the top edge when the crosshair is in the lower half, and to
@@ -689,7 +689,7 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
                    bottomLabel=mapData.readAddName();
                  }
                } else {
-                 drawStreet(graphics, hitIndexes[hitCursor], (byte)scout1, (byte)scout2, (byte)scout3, (byte)scout4, (byte)2, dlpx);
+                 drawStreet(graphics, hitIndexes[hitCursor], (byte)scout1, (byte)scout2, (byte)scout3, (byte)scout4, (byte)2, followExtraNodes);
                  mapData.seekStreet(hitIndexes[hitCursor]);
                   graphics.setColor(0x000000);
                   if (centerY > screenHeight/2) {
@@ -895,27 +895,27 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
       return input*zoomFactors[index];
    }
 
-   // Draws a segment, or with dm false only records it when it crosses the crosshair
-   public void drawSegment(Graphics graphics, int streetIndex, byte lineW, boolean dm, boolean dlpx) {
+   // Draws a segment, or with draw false only records it when it crosses the crosshair
+   public void drawSegment(Graphics graphics, int segment, byte lineW, boolean draw, boolean followExtraNodes) {
       // Decodes the start node straight from nodeData. Each node takes three bytes: a 12-bit x
       // (the first byte, then the high nibble of the second) and a 12-bit y (the low nibble of the
       // second, then the third). Bytes 0x12, 0x34, 0x56 give x = 0x123 = 291 and y = 0x456 = 1110;
       // the ^ works as OR because the bits never overlap.
-      routeIndexA=mapData.getSegmentStartNode(streetIndex);
+      routeIndexA=mapData.getSegmentStartNode(segment);
       // The screen position is (coordinate minus view origin) divided by the zoom factor.
       routeX=(-1*viewX+((mapData.nodeData[routeIndexA*3] & 0xff) << 4 ^ (mapData.nodeData[routeIndexA*3+1] & 0xf0) >> 4))/zoomFactors[zoomLevel];
       routeY=(-1*viewY+((mapData.nodeData[routeIndexA*3+1] & 0xf) << 8 ^ mapData.nodeData[routeIndexA*3+2] & 0xff))/zoomFactors[zoomLevel];
 
       //Intermediate points of the segment
-      if (dlpx && mapData.isSegmentBridge(streetIndex)) {
+      if (followExtraNodes && mapData.isSegmentBridge(segment)) {
          // Extra nodes, recordLength/3 of them, are read through getAddNodeX and getAddNodeY; each
          // leg is drawn or hit-tested, and routeX and routeY carry the point forward.
-         mapData.seekAddNode(streetIndex);
+         mapData.seekAddNode(segment);
          for (int scout1=0; scout1<mapData.recordLength/3; scout1++) {
             nextX=-1*toScreen(viewX,zoomLevel)+toScreen(mapData.getAddNodeX(scout1),zoomLevel);
             nextY=-1*toScreen(viewY,zoomLevel)+toScreen(mapData.getAddNodeY(scout1),zoomLevel);
-            if (!dm) {
-               checkHit(routeX, routeY, nextX, nextY, streetIndex);
+            if (!draw) {
+               checkHit(routeX, routeY, nextX, nextY, segment);
             } else {
                graphics.drawLine(routeX, routeY, nextX, nextY);
             }
@@ -924,13 +924,13 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
          }
       }
       // The final leg runs from the last point to the end node given by getSegmentEndNode.
-      routeIndexB=mapData.getSegmentEndNode(streetIndex);
+      routeIndexB=mapData.getSegmentEndNode(segment);
       nextX=(-1*viewX+((mapData.nodeData[routeIndexB*3] & 0xff) << 4 ^ (mapData.nodeData[routeIndexB*3+1] & 0xf0) >> 4))/zoomFactors[zoomLevel];
       nextY=(-1*viewY+((mapData.nodeData[routeIndexB*3+1] & 0xf) << 8 ^ mapData.nodeData[routeIndexB*3+2] & 0xff))/zoomFactors[zoomLevel];
-      // With dm false nothing is drawn and the leg goes only to checkHit, which is how the
+      // With draw false nothing is drawn and the leg goes only to checkHit, which is how the
       // crosshair lookup reuses this method.
-      if (!dm) {
-         checkHit(routeX, routeY, nextX, nextY, streetIndex);
+      if (!draw) {
+         checkHit(routeX, routeY, nextX, nextY, segment);
       } else {
          graphics.drawLine(routeX, routeY, nextX, nextY);
       }
@@ -946,17 +946,17 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
          for (byte hit = 0x0; hit < hitTotal; hit++){
            // Duplicate test: a street-id entry matches any segment of that street, while a segment
            // entry matches only the same segment.
-           if(!hitIsKind[hit] && hitIndexes[hit] == mapData.getSegmentStreet(segment) || hitIsKind[hit] && hitIndexes[hit] == segment)
+           if(!hitIsSegment[hit] && hitIndexes[hit] == mapData.getSegmentStreet(segment) || hitIsSegment[hit] && hitIndexes[hit] == segment)
               return;
          }
          if (hitTotal<20) {
           if(mapData.isSegmentNamed(segment)){
             hitIndexes[hitTotal] = (short)segment;
-            hitIsKind[hitTotal] = true;
+            hitIsSegment[hitTotal] = true;
           }
           else{
             hitIndexes[hitTotal] = mapData.getSegmentStreet(segment);
-            hitIsKind[hitTotal] = false;
+            hitIsSegment[hitTotal] = false;
           }
           hitTotal++;
          }
@@ -965,15 +965,15 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
 
    /**
     * Draws every indexed segment of the given street inside the cell range scout1 to scout3 by
-    * scout2 to scout4, passing the last argument on as dlpx; a segment listed in several cells of
-    * the range is drawn once per cell.
+    * scout2 to scout4, passing followExtraNodes on; a segment listed in several cells of the range
+    * is drawn once per cell.
     */
-   public void drawStreet(Graphics graphics, short street, byte scout1, byte scout2, byte scout3, byte scout4, byte lineW, boolean dm) {
+   public void drawStreet(Graphics graphics, short street, byte scout1, byte scout2, byte scout3, byte scout4, byte lineW, boolean followExtraNodes) {
       for (int scout5=scout1; scout5<=scout3; scout5++) {
          for (int scout6=scout2; scout6<=scout4; scout6++) {
             for (int scout7=0; scout7<cellCounts[scout5][scout6]; scout7++) {
                if (mapData.getSegmentStreet(cellItems[scout5][scout6][scout7]) != street) continue;
-                 drawSegment(graphics, cellItems[scout5][scout6][scout7], lineW, true, dm);
+                 drawSegment(graphics, cellItems[scout5][scout6][scout7], lineW, true, followExtraNodes);
             }
          }
       }
@@ -1314,8 +1314,8 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
         // highlightActive stays set.
         focusStreet(street,false);
         highlightActive = true;
-        selectedKind = street;
-        selectedObject = -1;
+        selectedStreet = street;
+        selectedSegment = -1;
     }
 
     /**
@@ -1324,8 +1324,8 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
     public void selectSegment(int segment) {
         focusSegment(segment,false);
         highlightActive = true;
-        selectedKind = -1;
-        selectedObject = segment;
+        selectedStreet = -1;
+        selectedSegment = segment;
     }
 
     /**

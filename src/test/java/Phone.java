@@ -153,7 +153,7 @@ public class Phone {
   map.centerY = map.screenHeight / 2;
   map.hasPointer = map.highlightActive = map.showLines = map.showIndicator = map.showScale = map.moved = false;
   map.drawItems = map.drawRivers = map.showMinimap = map.zoomChanged = true;
-  map.selectedKind = map.selectedObject = -1;
+  map.selectedStreet = map.selectedSegment = -1;
   map.hitCursor = 0;
   map.searchScreen.keyboardLayout = 0;
   map.repaint();

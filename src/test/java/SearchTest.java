@@ -67,7 +67,7 @@ public class SearchTest {
   list.setSelectedIndex(row, true);
   Phone.command(javax.microedition.lcdui.List.SELECT_COMMAND, list, map);
   int street = ids.get(row);
-  assertEquals(street, map.selectedKind);
+  assertEquals(street, map.selectedStreet);
   int x = 0, y = 0, n = 0;
   for (int s = 0; s < data.segmentCount; s++) {
    if (data.getSegmentStreet(s) == street) {
