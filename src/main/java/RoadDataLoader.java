@@ -19,7 +19,7 @@ public class RoadDataLoader {
     public int cursor;
     public int pointer;
     public int counter;
-    public int recordType;
+    public int recordKey;
     public int recordOffset;
     public int recordLength;
     public int addNameCode;
@@ -64,7 +64,7 @@ public class RoadDataLoader {
         cursor = 0;
         pointer = 0;
         counter = 0;
-        recordType = 0;
+        recordKey = 0;
         recordOffset = 0;
         recordLength = 0;
         addNameCode = 0;
@@ -219,8 +219,8 @@ public class RoadDataLoader {
         // false on the last record.
         if (recordOffset + recordLength + 3 < addNodeData.length) {
             recordOffset += recordLength + 3;
-            recordType = (short)readRecordType();
-            recordLength = (short)((addNodeData[recordOffset + 2] & 0xFF) * 3);
+            recordKey = (short)readRecordKey();
+            recordLength = (addNodeData[recordOffset + 2] & 0xFF) * 3;
             return true;
         }
         return false;
@@ -233,7 +233,7 @@ public class RoadDataLoader {
             resetNodeRecord();
         }
         lastKey = (short)k;
-        while (recordType != k) {
+        while (recordKey != k) {
             if (!nextAddNode()) {
                 // Back to the first record, so that a later, larger key is looked for from there.
                 resetNodeRecord();
@@ -246,11 +246,11 @@ public class RoadDataLoader {
     public void resetNodeRecord() {
         lastKey = 0;
         recordOffset = 0;
-        recordType = readRecordType();
+        recordKey = readRecordKey();
         recordLength = (addNodeData[recordOffset + 2] & 0xFF) * 3;
     }
 
-    public int readRecordType() {
+    public int readRecordKey() {
         return ((addNodeData[recordOffset] & 0xFF) << 8) + (addNodeData[recordOffset + 1] & 0xFF);
     }
 
@@ -306,7 +306,7 @@ public class RoadDataLoader {
         streetOffset = 0;
         // Street records are one header byte followed by up to 31 name bytes, because the length
         // is 5 bits.
-        streetNameLength = (short)(streetData[streetOffset] & 0x1F);
+        streetNameLength = streetData[streetOffset] & 0x1F;
     }
 
     public boolean nextStreet() {
@@ -314,7 +314,7 @@ public class RoadDataLoader {
         if (streetOffset + streetNameLength + 1 < streetBufferSize) {
             streetOffset += streetNameLength + 1;
             streetIndex++;
-            streetNameLength = (short)(streetData[streetOffset] & 0x1F);
+            streetNameLength = streetData[streetOffset] & 0x1F;
             return true;
         }
         return false;
@@ -322,9 +322,7 @@ public class RoadDataLoader {
 
     public boolean seekStreet(final int index) {
         resetStreet();
-        int k = 0;
         while (streetIndex < index) {
-            k++;
             if (!nextStreet()) return false;
         }
         return true;
@@ -346,7 +344,6 @@ public class RoadDataLoader {
         }
 
         letterPos = 0;
-        int i = 0;
         do {
             // Bytes 0xC0 to 0xDF start an uppercase letter, so the low 6 bits give a slot from 0
             // to 31; only the first street in each slot is kept, so the index points at the
@@ -365,7 +362,6 @@ public class RoadDataLoader {
                 }
             }
             letterPos++;
-            i++;
         } while (nextStreet());
 
         // Letters without streets point to the next letter that has one

@@ -56,7 +56,7 @@ public class RulesTest {
   while (!data.isSegmentBridge(high)) high--;
   assertTrue(data.seekAddNode(high));
   assertTrue(data.seekAddNode(low));
-  assertEquals(low, data.recordType);
+  assertEquals(low, data.recordKey);
   int x1 = data.getNodeX(data.getSegmentStartNode(low));
   int x2 = data.getNodeX(data.getSegmentEndNode(low));
   assertTrue(Math.min(x1, x2) <= data.getAddNodeX(0) && data.getAddNodeX(0) <= Math.max(x1, x2));
