@@ -41,7 +41,7 @@ public void paint(Graphics g) {
   g.setColor(0xFFFFFF); g.fillRect(getWidth() / 2 - 15, getHeight() - 14, 30, 12);
   g.setColor(0xFF); g.drawRect(getWidth() / 2 - 50, getHeight() - 14, 100, 12);
   // The bar is 100 px wide, so progress in percent equals its fill width in pixels.
-  g.fillRect(getWidth() / 2 - 50, getHeight() - 14, (int)progress, 12);
+  g.fillRect(getWidth() / 2 - 50, getHeight() - 14, progress, 12);
   g.setColor(0x000000);
   app.dictionary.drawText(g, progress + "%", getWidth() / 2, getHeight() - 14, true);
  }

@@ -141,11 +141,9 @@ public void run() {
   createWordList();
   System.gc();
   mainScreen.mapData.resetStreet();
-  boolean canAdd = false;
   int minIndex = 0;
   int maxIndex = 0;
   int wordIndex = 0;
-  int matchIndex = 0;
   // Only the first typed char picks the dictionary range. Lowercase Cyrillic is at or above 'А',
   // so the first branch only catches non-Cyrillic leading chars.
   char currentChar = JMNApp.toLowerCyrillic(input.toString()).charAt(0);
@@ -160,18 +158,16 @@ public void run() {
     maxIndex = mainScreen.mapData.letterPos;
    }
   }
-  int origMin = minIndex;
   mainScreen.mapData.getLetterIndex(currentChar);
   mainScreen.mapData.resetStreet();
-  mainScreen.mapData.seekStreet(origMin);
-  wordIndex = origMin;
+  mainScreen.mapData.seekStreet(minIndex);
+  wordIndex = minIndex;
   // Scans forward from the range start and collects every word with the typed prefix. matchIndexes
   // keeps the absolute dictionary index of each list row.
   do {
    if(JMNApp.toLowerCyrillic(mainScreen.mapData.readStreetName()).startsWith(JMNApp.toLowerCyrillic(input.toString()))) {
-    wordList.append((String)mainScreen.mapData.readStreetName(), null);
-    Integer origIndex = new Integer((int)(wordIndex));
-    matchIndexes.addElement(origIndex);
+    wordList.append(mainScreen.mapData.readStreetName(), null);
+    matchIndexes.addElement(new Integer(wordIndex));
     matchCount++;
    } 
    wordIndex++;
@@ -188,7 +184,6 @@ public void run() {
   Display.getDisplay(app).setCurrent(returnScreen);
  }
  } else if(pendingCommand == okCommand || pendingCommand == List.SELECT_COMMAND) {
-  new Integer(0);
   // The list row number maps to a dictionary index through matchIndexes, which createWordList
   // leaves filled in row order.
   Integer matchIndex = (Integer)matchIndexes.elementAt(wordList.getSelectedIndex());
@@ -261,7 +256,6 @@ public void keyPressed(int key) {
   lastKey = key;
  }
  if(input.length() > 0) {
-  boolean hintSet = false;
   int minIndex = 0;
   int maxIndex = 0;
   int wordIndex = 0;
@@ -278,10 +272,9 @@ public void keyPressed(int key) {
     maxIndex = mainScreen.mapData.letterPos;
    }
   }
-  int origMin = minIndex;
   mainScreen.mapData.getLetterIndex(currentChar);
   mainScreen.mapData.resetStreet();
-  mainScreen.mapData.seekStreet(origMin);
+  mainScreen.mapData.seekStreet(minIndex);
   // Here wordIndex counts from 0 relative to the range start, so the bound is the range width.
   // Only the first match is needed for the hint.
   do {
@@ -293,7 +286,7 @@ public void keyPressed(int key) {
   } while(mainScreen.mapData.nextStreet() && wordIndex < maxIndex - minIndex);
   // The OK command is offered only while some word has the typed prefix.
   if(matchIndex != -1) {
-   if(hintSet == false) hint = mainScreen.mapData.readStreetName();
+   hint = mainScreen.mapData.readStreetName();
    addCommand(okCommand);
    canAdd = true;
   } else {
