@@ -407,7 +407,7 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
             alertBox.configure(this, app.strings.labels[5], app.strings.messages[24], 0);
             alertBox.show();
          } else if (selectedCommand == cmdAbout) {
-            alertBox.configure(this, app.strings.labels[94], (new StringBuffer()).append(app.strings.messages[28]).append(seed).append(app.strings.messages[29]).toString(), 0);
+            alertBox.configure(this, app.strings.labels[94], app.strings.messages[28] + seed + app.strings.messages[29], 0);
             alertBox.show();
          } else if (selectedCommand == cmdSearch) {
             searchScreen.selectLayout();
@@ -787,7 +787,7 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
         // small bar below it.
         if (showScale) {
            graphics.setColor(0x000000);
-           app.dictionary.drawText(graphics, (new StringBuffer()).append(toMap(200, zoomLevel)).append("").toString(), 2, 20, false);
+           app.dictionary.drawText(graphics, String.valueOf(toMap(200, zoomLevel)), 2, 20, false);
            graphics.drawLine(2,35,24,35);
            graphics.drawLine(2,33,2,37);
            graphics.drawLine(13,34,13,36);
@@ -811,7 +811,6 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
             if (tileLayout[scount1][scount2]>0) cellItems[scount2][scount1] = new short[tileLayout[scount1][scount2]];
          }
       }
-      int fillCounter=0;
       for (int scout1=0; scout1<mapData.segmentCount; scout1++) {
          // Ten progress steps of 4 are spread over the segments.
          if (scout1%(mapData.segmentCount/10)==0)
@@ -836,11 +835,9 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
          if (Math.abs(x2-x1)<2 && Math.abs(y2-y1)<2){
             cellItems[x1][y1][cellCounts[x1][y1]] = (short)scout1;
             cellCounts[x1][y1]++;
-            fillCounter++;
             if (x1!=x2 || y1!=y2){
                cellItems[x2][y2][cellCounts[x2][y2]] = (short)scout1;
                cellCounts[x2][y2]++;
-               fillCounter++;
             }
          } else {
             // For farther ends, both end cells are stored, and every other cell in their bounding
@@ -849,10 +846,8 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
             // diagonals.
             cellItems[x1][y1][cellCounts[x1][y1]] = (short)scout1;
             cellCounts[x1][y1]++;
-            fillCounter++;
             cellItems[x2][y2][cellCounts[x2][y2]] = (short)scout1;
             cellCounts[x2][y2]++;
-            fillCounter++;
             for (int scout2=Math.min(x1,x2); scout2<=Math.max(x1,x2); scout2++){
                for (int scout3=Math.min(y1,y2); scout3<=Math.max(y1,y2); scout3++){
                   if (!(scout2==x1 && scout3==y1) && !(scout2==x2 && scout3==y2)){
@@ -870,7 +865,6 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
                      || segmentsIntersect(nodeX, nodeY, nodeX1, nodeY1, (scout2+width)*tileWidth, scout3*tileHeight, scout2*tileWidth, (scout3+height)*tileHeight)){
                         cellItems[scout2][scout3][cellCounts[scout2][scout3]] = (short)scout1;
                         cellCounts[scout2][scout3]++;
-                        fillCounter++;
                      }
                   }
                }
@@ -987,19 +981,19 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
    public void keyPressed(int keyCode) {
       boolean need=false;
       int gameAction = getGameAction(keyCode);
-      if (keyCode == 50 || gameAction==UP) need = moveUp();
-      if (keyCode == 56 || gameAction==DOWN) need = moveDown();
-      if (keyCode == 52 || gameAction==LEFT) need = moveLeft();
-      if (keyCode == 54 || gameAction==RIGHT) need = moveRight();
-      if (keyCode == 53 || gameAction==FIRE) { pressFire(); need = true; }
+      if (keyCode == KEY_NUM2 || gameAction==UP) need = moveUp();
+      if (keyCode == KEY_NUM8 || gameAction==DOWN) need = moveDown();
+      if (keyCode == KEY_NUM4 || gameAction==LEFT) need = moveLeft();
+      if (keyCode == KEY_NUM6 || gameAction==RIGHT) need = moveRight();
+      if (keyCode == KEY_NUM5 || gameAction==FIRE) { pressFire(); need = true; }
       // Entering mode 1 recentres the rectangle at the current level's size; setMode(1) while
       // already in mode 1 returns to savedMode instead.
-      if (keyCode == 49 && canZoomIn()) { setMode(1); cursorX=screenWidth/2-screenWidth/zoomDivisors[zoomLevel]/2; cursorY=screenHeight/2-screenHeight/zoomDivisors[zoomLevel]/2; need = true; }
-      if (keyCode == 51) { zoomOut(); need = true; }
-      if (keyCode == 55) { showScale = !showScale; need = true; }
-      if (keyCode == 57) { showMinimap=! showMinimap; need = true; }
+      if (keyCode == KEY_NUM1 && canZoomIn()) { setMode(1); cursorX=screenWidth/2-screenWidth/zoomDivisors[zoomLevel]/2; cursorY=screenHeight/2-screenHeight/zoomDivisors[zoomLevel]/2; need = true; }
+      if (keyCode == KEY_NUM3) { zoomOut(); need = true; }
+      if (keyCode == KEY_NUM7) { showScale = !showScale; need = true; }
+      if (keyCode == KEY_NUM9) { showMinimap=! showMinimap; need = true; }
       // Leaving crosshair mode goes back to prevMode, the last mode that was neither 1 nor 6.
-      if (keyCode == 48) { if (mode != 6) {setMode(6); } else {setMode(prevMode); } need = true; }
+      if (keyCode == KEY_NUM0) { if (mode != 6) {setMode(6); } else {setMode(prevMode); } need = true; }
       if (need) repaint();
    }
 
