@@ -451,9 +451,9 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
          return;
       }
 
-      // scoutIdx becomes the item under the crosshair, and viewWid and viewHt are the view size in
+      // hoveredItem becomes the item under the crosshair, and viewWid and viewHt are the view size in
       // map units.
-      int scoutIdx=-1,
+      int hoveredItem=-1,
           viewWid=toMap(screenWidth,zoomLevel),
           viewHt=toMap(screenHeight,zoomLevel);
 
@@ -644,11 +644,11 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
               // An item within 5 pixels of the crosshair on both axes takes priority over streets;
               // if several qualify, the last one in list order wins.
               if (Math.abs(toScreen(itemList.xs[scount1]-viewX,zoomLevel)-centerX)<6 && Math.abs(toScreen(itemList.ys[scount1]-viewY,zoomLevel)-centerY)<6){
-                 scoutIdx=scount1;
+                 hoveredItem=scount1;
               }
            }
          }
-         if (scoutIdx==-1){
+         if (hoveredItem==-1){
             // Scans only the cells around a 6-pixel box at the crosshair. drawSegment with draw
             // false draws nothing and only feeds checkHit, so bufGraphics stays unchanged.
             int scount1=(viewX + toMap(centerX - 3, zoomLevel))/tileWidth,
@@ -704,17 +704,17 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
            }
            // The hovered item's icon is drawn over the map and its name is labelled after a fixed
            // prefix.
-           if (scoutIdx!=-1){
-              graphics.setClip(toScreen(-1*viewX+itemList.xs[scoutIdx],zoomLevel)-7, toScreen(-1*viewY+itemList.ys[scoutIdx],zoomLevel)-6, 14, 12);
-              graphics.drawImage(itemList.icons, toScreen(-1*viewX+itemList.xs[scoutIdx],zoomLevel)-58, toScreen(-1*viewY+itemList.ys[scoutIdx],zoomLevel)-108, Graphics.LEFT | Graphics.TOP);
+           if (hoveredItem!=-1){
+              graphics.setClip(toScreen(-1*viewX+itemList.xs[hoveredItem],zoomLevel)-7, toScreen(-1*viewY+itemList.ys[hoveredItem],zoomLevel)-6, 14, 12);
+              graphics.drawImage(itemList.icons, toScreen(-1*viewX+itemList.xs[hoveredItem],zoomLevel)-58, toScreen(-1*viewY+itemList.ys[hoveredItem],zoomLevel)-108, Graphics.LEFT | Graphics.TOP);
               graphics.setClip(0, 0, screenWidth, screenHeight);
               graphics.setColor(0x000000);
              if (centerY > screenHeight/2) {
                 hasTopLabel = true;
-                topLabel = "\u043c. " + itemList.names[scoutIdx];
+                topLabel = "\u043c. " + itemList.names[hoveredItem];
               } else {
                 hasBottomLabel = true;
-                bottomLabel = "\u043c. " + itemList.names[scoutIdx];
+                bottomLabel = "\u043c. " + itemList.names[hoveredItem];
               }
            }
         }
