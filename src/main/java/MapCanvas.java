@@ -451,8 +451,8 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
          return;
       }
 
-      // hoveredItem becomes the item under the crosshair, and viewWid and viewHt are the view size in
-      // map units.
+      // hoveredItem becomes the item under the crosshair, and viewWid and viewHt are the view size
+      // in map units.
       int hoveredItem=-1,
           viewWid=toMap(screenWidth,zoomLevel),
           viewHt=toMap(screenHeight,zoomLevel);
