@@ -816,8 +816,8 @@ public class MapCanvas extends Canvas implements CommandListener, Runnable {
          if (scout1%(mapData.segmentCount/10)==0)
             app.splash.addProgress((byte)4);
 
-         // A segment runs from the node given by getSegmentStartNode to the node given by
-         // getSegmentEndNode, and each end is mapped to a cell, clamped into the last column or row.
+         // A segment runs from getSegmentStartNode to getSegmentEndNode, and each end node is
+         // mapped to a cell, clamped into the last column or row.
          int startNode = mapData.getSegmentStartNode(scout1),
              endNode = mapData.getSegmentEndNode(scout1),
              nodeX = mapData.getNodeX(startNode), nodeY = mapData.getNodeY(startNode),
